@@ -155,26 +155,26 @@ public class Transcoder extends RIMHttpContentTranscoder {
                  * 1. Choose the binary transcoder when CCSS is accepted and enabled, otherwise the pretty printer
                  * if enabled. Except these scenarios, we do not perform any mangling of the contents.
                  */
-                m p = null;
+                m cssTranscoder = null;
                 RimPublicProperties rpp = RimPublicProperties.getInstance();
                 // The binary transcoder takes priority over the pretty printer; both properties
                 // default to true when unset.
                 if (supportCCSS
                         && rpp.getBooleanProperty("application.handler.html.css.UseBinary",
                                 true)) {
-                    p = new n(supportPrettyPrint, supportCssMedia, null);
+                    cssTranscoder = new n(supportPrettyPrint, supportCssMedia, null);
                 } else if (rpp.getBooleanProperty(
                         "application.handler.html.css.UsePrettyPrinter", true)) {
-                    p = new b(supportPrettyPrint, supportIEEEF, supportCssMedia, null);
+                    cssTranscoder = new b(supportPrettyPrint, supportIEEEF, supportCssMedia, null);
                 }
 
                 // Neither transcoder was chosen, so content and headers stay exactly as received.
-                if (p == null) {
+                if (cssTranscoder == null) {
                     // skip CSS transcoding
                     return;
                 }
 
-                byte[] content = p.a(contentBytes, null);
+                byte[] content = cssTranscoder.a(contentBytes, null);
                 // An empty or null result leaves the original content and headers in place rather
                 // than sending an empty body.
                 if (content == null || content.length == 0) {
@@ -185,7 +185,7 @@ public class Transcoder extends RIMHttpContentTranscoder {
                 /*
                  * 2. Set the proper Content-Type HTTP Header
                  */
-                String responseContentType = p.bs();
+                String responseContentType = cssTranscoder.bs();
 
                 /*
                  * 3. Make content size report to BSM
@@ -196,10 +196,10 @@ public class Transcoder extends RIMHttpContentTranscoder {
                 if (deviceHeader != null) {
                     deviceId = deviceHeader.getValue();
                 }
-                String id = null;
-                HttpHeader idHeader = _deviceRequest.getHeader("x-rim-bsm-id");
-                if (idHeader != null) {
-                    id = idHeader.getValue();
+                String bsmId = null;
+                HttpHeader bsmHeader = _deviceRequest.getHeader("x-rim-bsm-id");
+                if (bsmHeader != null) {
+                    bsmId = bsmHeader.getValue();
                 }
                 // url is dereferenced only when a connection is found, so a null URL is harmless
                 // otherwise.
@@ -218,7 +218,7 @@ public class Transcoder extends RIMHttpContentTranscoder {
                 }
 
                 // Find the watcher, then perform content size reporting
-                e deviceConnection = e.W(deviceId, id);
+                e deviceConnection = e.W(deviceId, bsmId);
                 // Reporting happens only when a connection matches the device id and BSM id;
                 // either id may be null.
                 if (deviceConnection != null) {
