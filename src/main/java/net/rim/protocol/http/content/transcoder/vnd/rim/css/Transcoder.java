@@ -213,8 +213,7 @@ public class Transcoder extends RIMHttpContentTranscoder {
                 Enumeration en = httpTransmission.getHeaders();
                 while (en.hasMoreElements()) {
                     HttpHeader httpheader = (HttpHeader) en.nextElement();
-                    Header singleHeader = new Header(httpheader.getName(), httpheader.getValue());
-                    headers.addHeader(singleHeader);
+                    headers.addHeader(new Header(httpheader.getName(), httpheader.getValue()));
                 }
 
                 // Find the watcher, then perform content size reporting
